@@ -30,6 +30,8 @@ import com.melvetor.densicheck.server.WorkStationHeartbeatMessageProcessor;
 import com.melvetor.densicheck.server.WorkStationPrepareForUpdateMessageProcessor;
 import com.melvetor.densicheck.server.WorkStationProcessorImpl;
 import com.melvetor.densicheck.server.WorkStationSetRangeMessageProcessor;
+import com.melvetor.densicheck.server.fake.FakeDeviceManager;
+import com.melvetor.densicheck.server.fake.FakeUsbReceiverImpl;
 import com.melvetor.densicheck.server.fake.MockeryCalibrationCheckMessageProcessor;
 import com.melvetor.densicheck.server.fake.MockeryMcFarlandMessageProcessor;
 import com.melvetor.densicheck.server.fake.MockerySocket;
@@ -48,6 +50,7 @@ import org.springframework.boot.autoconfigure.web.MultipartProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.context.annotation.PropertySources;
 import org.springframework.context.annotation.Scope;
@@ -100,6 +103,14 @@ public class RootSpringConfiguration {
     @Bean
 	public DeviceManager deviceManager() {
 		return new DeviceManagerImpl();
+	}
+
+	// In testing mode the fake device is injected in place of the real device manager.
+	@Bean
+	@Primary
+	@Conditional(TestingCondition.class)
+	public DeviceManager fakeDeviceManager() {
+		return new FakeDeviceManager();
 	}
 
     @Bean
@@ -159,6 +170,14 @@ public class RootSpringConfiguration {
     @Bean
 	public InputReportListener inputReportListener() {
 		return new UsbReceiverImpl();
+	}
+
+	// In testing mode the fake device is injected in place of the real receiver.
+	@Bean
+	@Primary
+	@Conditional(TestingCondition.class)
+	public InputReportListener fakeUsbReceiverImpl() {
+		return new FakeUsbReceiverImpl();
 	}
 
     @Bean
