@@ -43,10 +43,13 @@ public class DeviceCache implements DeviceRemovalListener {
 	}
 
 	public void flush() {
-		for (HidDevice hidDevice : deviceMap.values()) {
-			hidDevice.close();
+		// Iterating a synchronized map needs its lock, so no add or removal runs meanwhile.
+		synchronized (deviceMap) {
+			for (HidDevice hidDevice : deviceMap.values()) {
+				hidDevice.close();
+			}
+			deviceMap.clear();
 		}
-		deviceMap.clear();
 	}
 
 	public void onDeviceRemoval(HidDevice source) {

@@ -34,7 +34,7 @@ public class FirmwareUpdater {
 		try {
 			String bioPath = environmentVariableGetter.get(MELVETOR_PROGRAMS);
 			filePath = firmwareFileWriter.writeFirmwareFile(fileName, data);
-			Process process = runtimeFactory.getRuntime().exec(bioPath + this.firmwareUpdaterPath + " " + filePath.toString());
+			Process process = runtimeFactory.getRuntime().exec(new String[] { bioPath + this.firmwareUpdaterPath, filePath.toString() });
 			streamGobbler.gobble(process.getErrorStream());
 			streamGobbler.gobble(process.getInputStream());
 			return process.waitFor();

@@ -55,16 +55,16 @@ public class WorkStationSetRangeMessageProcessor implements WorkStationMessagePr
 			return;
 		}
 
-		String rangeCategoryString = data.getString(RANGE_CATEGORY);
+		String rangeCategoryString = data.getString(RANGE_CATEGORY, null);
 		McFarlandData.RangeCategory rangeCategory = null;
 
 		try
 		{
-			// Must match a RangeCategory constant name exactly, including case. Any other value is
-			// reported, not sent.
+			// Must match a RangeCategory constant name exactly, including case. Any other value, a
+			// missing one or one that is not a string (null here) is reported, not sent.
 			rangeCategory = McFarlandData.RangeCategory.valueOf(rangeCategoryString);
 		}
-		catch(IllegalArgumentException e)
+		catch(IllegalArgumentException | NullPointerException e)
 		{
 			processError("Attempt to set invalid range: " + rangeCategoryString);
 			return;

@@ -85,6 +85,7 @@ public class RealModeTest {
 
 		assertEquals("0", upload("image.bin", "image"));
 		assertEquals("image", new String(Files.readAllBytes(programs.resolve("firmware/image.bin")), StandardCharsets.US_ASCII));
+		assertEquals("0", upload("my image.bin", "image"));
 		assertEquals("1", upload("empty.bin", ""));
 		assertEquals("-1", upload("../outside.bin", "image"));
 		assertFalse(Files.exists(programs.resolve("outside.bin")));

@@ -9,6 +9,7 @@ import com.melvetor.densicheck.server.interfaces.DeviceManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.json.JsonObject;
@@ -75,11 +76,22 @@ public class TestingModeTest {
 
 	@Test
 	public void calibrationControlReachesTheClientWithTheSameDays() throws Exception {
+		// UTC midnight dates, on a server west of UTC.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			calibrationControlRoundTrip();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void calibrationControlRoundTrip() throws Exception {
 		mockery.send("{'name':'calibrationControl','data':{'targetMcFarland':100,'upperThreshold':110,'lowerThreshold':90,"
 				+ "'referenceGauge':95,'lotNumber':12345,'baseSerial':4,'macAddress':[6,5,4,3,2,1],"
 				+ "'calibrationReferenceManufactureSite':2,'calibrationReferenceSerialNumber':3,"
-				+ "'calibrationReferenceExpirationDate':'2030-06-15T12:00:00.000Z',"
-				+ "'calibrationReferenceManufactureDate':'2024-02-29T12:00:00.000Z','path':'puck','pairedPuckSerial':5}}");
+				+ "'calibrationReferenceExpirationDate':'2030-06-15T00:00:00.000Z',"
+				+ "'calibrationReferenceManufactureDate':'2024-02-29T00:00:00.000Z','path':'puck','pairedPuckSerial':5}}");
 		JsonObject message = client.next();
 		assertEquals("calibrationCheck", message.getString("name"));
 		JsonObject data = message.getJsonObject("data");

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.json.JsonArray;
@@ -89,12 +90,13 @@ public class MockeryCalibrationCheckMessageProcessor implements WorkStationMessa
 		
 		long calibrationReferenceExpirationDateDays = 0;
 						
-		// A parse failure is only printed and leaves the day count at 0.
+		// A parse failure is printed and no packet is sent.
 		try {
 			calibrationReferenceExpirationDateDays = getDateDaysAsUnderstoodByDensicheck(
 					getDateFromData(calibrationReferenceExpirationDate, data));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		final String calibrationReferenceManufactureDate = data.getString("calibrationReferenceManufactureDate");
@@ -106,6 +108,7 @@ public class MockeryCalibrationCheckMessageProcessor implements WorkStationMessa
 					getDateFromData(calibrationReferenceManufactureDate, data));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		// short big endian
@@ -154,9 +157,8 @@ public class MockeryCalibrationCheckMessageProcessor implements WorkStationMessa
 	private long getDateDaysAsUnderstoodByDensicheck(final Date date) {
 
 		
-		// Calendar uses the default time zone; clear() zeroes the time fields so the reference is
-		// local midnight.
-		final Calendar c = Calendar.getInstance();
+		// Calendar uses UTC; clear() zeroes the time fields so the reference is UTC midnight.
+		final Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.clear();
 		c.set(2000, 0, 1);
 		final Date dateReference = c.getTime();

@@ -47,8 +47,10 @@ public class MockerySocket {
 
 	@OnClose
 	public void onClose(final Session session) {
-		// Any close clears the held session, even one that is not the current.
-		sessionManager.setSession(null);
+		// Only the current session is cleared; an older one closing leaves the newer one held.
+		if (session.equals(sessionManager.getSession())) {
+			sessionManager.setSession(null);
+		}
 	}
 
 	@OnMessage
