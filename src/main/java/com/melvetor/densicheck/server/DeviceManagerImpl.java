@@ -34,7 +34,7 @@ public class DeviceManagerImpl implements DeviceManager {
 		if (null != this.scheduledExecutorService) {
 			return;
 		}
-		this.scheduledExecutorService = this.scheduledExecutorServiceFactory.getScheduledExecuterService();
+		this.scheduledExecutorService = this.scheduledExecutorServiceFactory.getScheduledExecutorService();
 		this.scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {

@@ -28,7 +28,7 @@ public class ReceiverCalibrationCheckProcessor extends Cobbler implements Receiv
 	 * The MAC address takes six bytes, indexes 7 through 12. copyOfRange excludes its end index,
 	 * 13.
 	 */
-	private static final int PUCK_MACK_ADDRESS_BEGIN 			=  7;
+	private static final int PUCK_MAC_ADDRESS_BEGIN 			=  7;
 	private static final int MAC_ADDRESS_LENGTH 				=  6;
 	private static final int TARGET_MOST_SIGNIFICANT 			= 13;
 	private static final int TARGET_LEAST_SIGNIFICANT 		= 14;
@@ -76,14 +76,14 @@ public class ReceiverCalibrationCheckProcessor extends Cobbler implements Receiv
 				
 		// copyOfRange returns a new array, so later writes to the payload do not reach the data
 		// object.
-		byte[] macAddress = Arrays.copyOfRange(payload, PUCK_MACK_ADDRESS_BEGIN, PUCK_MACK_ADDRESS_BEGIN+MAC_ADDRESS_LENGTH);
+		byte[] macAddress = Arrays.copyOfRange(payload, PUCK_MAC_ADDRESS_BEGIN, PUCK_MAC_ADDRESS_BEGIN+MAC_ADDRESS_LENGTH);
 
 		// Each multi-byte field is passed to the Cobbler helpers with its most significant byte
 		// first.
 		double targetMcFarland = cobbleDouble(payload[TARGET_MOST_SIGNIFICANT], payload[TARGET_LEAST_SIGNIFICANT]);
 		double lowerThreshold = cobbleDouble(payload[LOWER_THRESHOLD_MOST_SIGNIFICANT], payload[LOWER_THRESHOLD_LEAST_SIGNIFICANT]);
 		double upperThreshold = cobbleDouble(payload[UPPER_THRESHOLD_MOST_SIGNIFICANT], payload[UPPER_THRESHOLD_LEAST_SIGNIFICANT]);
-		double refereceGauge = cobbleDouble(payload[REFERENCE_GAUGE_MOST_SIGNIFICANT], payload[REFERENCE_GAUGE_LEAST_SIGNIFICANT]);
+		double referenceGauge = cobbleDouble(payload[REFERENCE_GAUGE_MOST_SIGNIFICANT], payload[REFERENCE_GAUGE_LEAST_SIGNIFICANT]);
 		
 		int sequenceNumber = cobbleInteger(payload[SEQUENCE_MOST_SIGNIFICANT], payload[SEQUENCE_LEAST_SIGNIFICANT]);
 		long baseSerial = cobbleLong(payload[BASE_SERIAL_MOST_SIGNIFICANT], payload[BASE_SERIAL_2], payload[BASE_SERIAL_3], payload[BASE_SERIAL_LEAST_SIGNIFICANT]);
@@ -100,7 +100,7 @@ public class ReceiverCalibrationCheckProcessor extends Cobbler implements Receiv
 		Date calibrationReferenceManufactureDate = getDateForDaysSinceJan2000(manufactureDateDays);
 		
 		CalibrationCheckData calibrationCheckData = new CalibrationCheckData(sequenceNumber, baseSerial, macAddress, targetMcFarland, 
-				calibrationReferenceExpirationDate, upperThreshold,	lowerThreshold, refereceGauge, lotNumber, 
+				calibrationReferenceExpirationDate, upperThreshold,	lowerThreshold, referenceGauge, lotNumber, 
 				calibrationReferenceManufactureDate, calibrationReferenceManufactureSite, calibrationReferenceSerial,
 				usbPacket.getPath(), pairedPuckSerial );
 		

@@ -24,7 +24,7 @@ public class ReceiverMcFarlandProcessor extends Cobbler implements ReceiverMessa
 	private static final int BASE_SERIAL_2			 			=  4;
 	private static final int BASE_SERIAL_3					 	=  5;
 	private static final int BASE_SERIAL_LEAST_SIGNIFICANT	=  6;
-	private static final int PUCK_MACK_ADDRESS_BEGIN 			=  7;
+	private static final int PUCK_MAC_ADDRESS_BEGIN 			=  7;
 	private static final int MAC_ADDRESS_LENGTH 				=  6;
 	private static final int MCFARLAND_MOST_SIGNIFICANT 		= 13;
 	private static final int MCFARLAND_LEAST_SIGNIFICANT 		= 14;
@@ -52,7 +52,7 @@ public class ReceiverMcFarlandProcessor extends Cobbler implements ReceiverMessa
 		
 		byte[] payload = usbPacket.getPayload();
 		// Indexes 7 through 12 are copied, so the data object does not share the payload array.
-		byte[] macAddress = Arrays.copyOfRange(payload, PUCK_MACK_ADDRESS_BEGIN, PUCK_MACK_ADDRESS_BEGIN+MAC_ADDRESS_LENGTH);						
+		byte[] macAddress = Arrays.copyOfRange(payload, PUCK_MAC_ADDRESS_BEGIN, PUCK_MAC_ADDRESS_BEGIN+MAC_ADDRESS_LENGTH);						
 		int sequenceNumber = cobbleInteger(payload[SEQUENCE_MOST_SIGNIFICANT], payload[SEQUENCE_LEAST_SIGNIFICANT]);
 		double mcFarlandValue = cobbleDouble(payload[MCFARLAND_MOST_SIGNIFICANT], payload[MCFARLAND_LEAST_SIGNIFICANT]);
 		long baseSerial = cobbleLong(payload[BASE_SERIAL_MOST_SIGNIFICANT], payload[BASE_SERIAL_2], payload[BASE_SERIAL_3], payload[BASE_SERIAL_LEAST_SIGNIFICANT]);

@@ -9,7 +9,7 @@ public class ScheduledExecutorServiceFactory {
 	 * Each call creates a new pool with one core thread, so scheduled tasks run one at a time. The
 	 * caller owns the pool and must shut it down.
 	 */
-	public ScheduledExecutorService getScheduledExecuterService(){
+	public ScheduledExecutorService getScheduledExecutorService(){
 		return Executors.newScheduledThreadPool(1);
 	}
 }

@@ -47,7 +47,7 @@ public class UsbPacket {
      *
      * @return number of bytes in the payload.
      */
-    public int getPacketLenth() {
+    public int getPacketLength() {
         return length;
     }
 

@@ -191,7 +191,7 @@ public class RootSpringConfiguration {
 	}
 
 	@Bean
-	public ReceiverStatusProcessorListener ReceiverStatusProcessorListener() {
+	public ReceiverStatusProcessorListener receiverStatusProcessorListener() {
 		return new ReceiverStatusProcessorListenerImpl();
 	}
 
@@ -310,7 +310,7 @@ public class RootSpringConfiguration {
 	}
 
 	@Bean
-	public WorkStationErrorProcessor workStationsErrorProcessor() {
+	public WorkStationErrorProcessor workStationErrorProcessor() {
 		return new WorkStationErrorProcessor();
 	}
 

@@ -27,7 +27,7 @@ public class FakeDeviceManager implements DeviceManager {
 	}
 	
 	@Autowired
-	public void setInputReportListeneder(final InputReportListener inputReportListener)
+	public void setInputReportListener(final InputReportListener inputReportListener)
 	{
 		// Only a FakeUsbReceiverImpl is kept; with any other listener the field stays null.
 		if(!(inputReportListener instanceof FakeUsbReceiverImpl)){

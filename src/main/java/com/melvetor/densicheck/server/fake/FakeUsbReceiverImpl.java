@@ -24,7 +24,7 @@ public class FakeUsbReceiverImpl implements InputReportListener {
 
 	private ScheduledExecutorServiceFactory scheduledExecutorServiceFactory;
 
-	private ScheduledExecutorService scheduledExecuterService;
+	private ScheduledExecutorService scheduledExecutorService;
 
 	/**
 	 * Static and rewritten on every tick (bytes 17, 21, 22, 23), so all instances share these
@@ -58,13 +58,13 @@ public class FakeUsbReceiverImpl implements InputReportListener {
 	public void start() {
 
 		// A second start while running schedules nothing new.
-		if (null != scheduledExecuterService) {
+		if (null != scheduledExecutorService) {
 			return;
 		}
 
-		scheduledExecuterService = scheduledExecutorServiceFactory.getScheduledExecuterService();
+		scheduledExecutorService = scheduledExecutorServiceFactory.getScheduledExecutorService();
 		
-		scheduledExecuterService.scheduleAtFixedRate(new Runnable() {
+		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 
 			@Override
 			public void run() {
@@ -104,14 +104,14 @@ public class FakeUsbReceiverImpl implements InputReportListener {
 	}
 
 	public void stop() {
-		if (null == scheduledExecuterService) {
+		if (null == scheduledExecutorService) {
 			return;
 		}
 
-		scheduledExecuterService.shutdown();
+		scheduledExecutorService.shutdown();
 
 		// Clearing the field lets a later start create a fresh executor.
-		scheduledExecuterService = null;
+		scheduledExecutorService = null;
 	}
 
 	@Override
