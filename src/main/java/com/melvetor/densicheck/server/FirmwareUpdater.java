@@ -32,9 +32,9 @@ public class FirmwareUpdater {
 	public int update(String fileName, byte[] data) {
 		Path filePath = null;
 		try {
-			String bioPath = environmentVariableGetter.get(MELVETOR_PROGRAMS);
+			String programsPath = environmentVariableGetter.get(MELVETOR_PROGRAMS);
 			filePath = firmwareFileWriter.writeFirmwareFile(fileName, data);
-			Process process = runtimeFactory.getRuntime().exec(new String[] { bioPath + this.firmwareUpdaterPath, filePath.toString() });
+			Process process = runtimeFactory.getRuntime().exec(new String[] { programsPath + this.firmwareUpdaterPath, filePath.toString() });
 			streamGobbler.gobble(process.getErrorStream());
 			streamGobbler.gobble(process.getInputStream());
 			return process.waitFor();

@@ -58,10 +58,10 @@ public class ReceiverStatusProcessorListenerImpl implements ReceiverStatusProces
 		this.densiCheckBridgeSocket = densiCheckBridgeSocket;
 	}
 	
-	private JsonArray toJSONArray(byte[] macAddress){
+	private JsonArray toJSONArray(byte[] firmwareVersion){
 		JsonArrayBuilder builder = Json.createArrayBuilder();
-		for(int i=0; i< macAddress.length; ++i){
-			builder.add(macAddress[i]);
+		for(int i=0; i< firmwareVersion.length; ++i){
+			builder.add(firmwareVersion[i]);
 		}
 		return builder.build();
 	}

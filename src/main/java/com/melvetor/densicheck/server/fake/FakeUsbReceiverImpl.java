@@ -115,7 +115,7 @@ public class FakeUsbReceiverImpl implements InputReportListener {
 	}
 
 	@Override
-	public void onInputReport(HidDevice arg0, byte arg1, byte[] arg2, int arg3) {
+	public void onInputReport(HidDevice hidDevice, byte id, byte[] data, int length) {
 
 		// reports from a real device are ignored
 	}
