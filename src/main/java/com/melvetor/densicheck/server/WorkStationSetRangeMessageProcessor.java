@@ -114,8 +114,7 @@ public class WorkStationSetRangeMessageProcessor implements WorkStationMessagePr
 		// The ordinal goes on the wire, so reordering or inserting RangeCategory constants changes
 		// what the device receives.
 		byte rangeCategoryValue = (byte) rangeCategory.ordinal();
-		byte rangeCatetoryMessageType = (byte) UsbPacket.MessageType.SET_MCFARLAND_RANGE.ordinal();
-		return new byte[]{RANGE_MESSAGE_LENGTH_MOST_SIGNIFICANT, PADDING, RANGE_MESSAGE_LENGTH_LEAST_SIGNIFICANT, rangeCatetoryMessageType, SEQUENCE_MOST_SIGNIFICANT, SEQUENCE_LEAST_SIGNIFICANT, rangeCategoryValue};
+		return new byte[]{RANGE_MESSAGE_LENGTH_MOST_SIGNIFICANT, PADDING, RANGE_MESSAGE_LENGTH_LEAST_SIGNIFICANT, (byte) UsbPacket.MessageType.SET_MCFARLAND_RANGE.ordinal(), SEQUENCE_MOST_SIGNIFICANT, SEQUENCE_LEAST_SIGNIFICANT, rangeCategoryValue};
 	}
 
 	private String getPath(JsonObject jsonData)

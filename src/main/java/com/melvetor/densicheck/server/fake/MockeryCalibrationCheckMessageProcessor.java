@@ -34,7 +34,7 @@ public class MockeryCalibrationCheckMessageProcessor implements WorkStationMessa
 		}
 
 		// 37 is the 40-byte packet minus the report id and the two size bytes.
-		final byte SIZE_HIGH = 0, SIZE_LOW = (byte) 37, SEQ_HIGH = 0, SEQ_LOW = 0;
+		final byte SIZE_HIGH = 0, SIZE_LOW = 37, SEQ_HIGH = 0, SEQ_LOW = 0;
 
 		final int targetMcFarland = data.getJsonNumber("targetMcFarland").intValue();
 		

@@ -35,7 +35,7 @@ public class MockeryMcFarlandMessageProcessor implements WorkStationMessageProce
 
 
 		// 27 is the 30-byte packet minus the report id and the two size bytes.
-		final byte SIZE_HIGH = 0, SIZE_LOW = (byte) 27, SEQ_HIGH = 0, SEQ_LOW = 0;
+		final byte SIZE_HIGH = 0, SIZE_LOW = 27, SEQ_HIGH = 0, SEQ_LOW = 0;
 
 		
 		final JsonArray macAddress = data.getJsonArray("macAddress");
